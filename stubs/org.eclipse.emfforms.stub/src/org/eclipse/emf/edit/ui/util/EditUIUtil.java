@@ -1,0 +1,32 @@
+/*
+ * Stand-in for EMF Edit UI, which no package registry serves.
+ */
+package org.eclipse.emf.edit.ui.util;
+
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.IURIEditorInput;
+
+/**
+ * Editor input helpers.
+ */
+public final class EditUIUtil {
+
+	private EditUIUtil() {
+	}
+
+	/**
+	 * @return the EMF URI of a workspace file or URI editor input, null for any other input
+	 */
+	public static URI getURI(IEditorInput editorInput) {
+		if (editorInput instanceof IFileEditorInput) {
+			return URI.createPlatformResourceURI(((IFileEditorInput) editorInput).getFile().getFullPath().toString(),
+					true);
+		}
+		if (editorInput instanceof IURIEditorInput) {
+			return URI.createURI(((IURIEditorInput) editorInput).getURI().toString());
+		}
+		return null;
+	}
+}
