@@ -1,0 +1,27 @@
+package com.st.stellar.component.sample;
+
+import com.st.stellar.component.API.ComponentAPI;
+import com.st.stellar.component.Component;
+import com.st.stellar.wizard.engine.ui.editors.ResetWizard;
+
+import org.eclipse.emf.ecore.EStructuralFeature;
+
+/**
+ * The sample component editor's reset action: the sample's own attributes go back to their
+ * defaults.
+ */
+public class ResetSampleWizard extends ResetWizard {
+
+	@Override
+	public boolean canExecute(Object currentObject) {
+		return SamplePackage.holdsSample(currentObject);
+	}
+
+	@Override
+	protected void resetValues(Component comp) {
+		for (EStructuralFeature feature : comp.eClass().getEStructuralFeatures()) {
+			comp.eUnset(feature);
+		}
+		ComponentAPI.resetConfigurator(comp);
+	}
+}
