@@ -4,8 +4,6 @@ import org.eclipse.emf.ecore.EObject;
 
 /**
  * Root of every component model: its name and the id of the wizard extension that configures it.
- *
- * @model abstract="true"
  */
 public interface Component extends EObject {
 

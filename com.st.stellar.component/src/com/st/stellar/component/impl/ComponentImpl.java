@@ -9,9 +9,9 @@ import org.eclipse.emf.ecore.impl.ENotificationImpl;
 import org.eclipse.emf.ecore.impl.MinimalEObjectImpl;
 
 /**
- * Base implementation of the component classes.
+ * Implementation of the component classes; a subclass's own features are held as dynamic features.
  */
-public abstract class ComponentImpl extends MinimalEObjectImpl.Container implements Component {
+public class ComponentImpl extends MinimalEObjectImpl.Container implements Component {
 
 	protected String name = null;
 

@@ -6,7 +6,8 @@ import com.st.stellar.component.ComponentPackage;
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EPackage;
-import org.eclipse.emf.ecore.EcoreFactory;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.emf.ecore.impl.EFactoryImpl;
 import org.eclipse.emf.ecore.impl.EPackageImpl;
 
 public class ComponentPackageImpl extends EPackageImpl implements ComponentPackage {
@@ -16,8 +17,14 @@ public class ComponentPackageImpl extends EPackageImpl implements ComponentPacka
 	private static boolean isInited = false;
 
 	private ComponentPackageImpl() {
-		// Component is abstract, so the factory creates nothing of this package itself.
-		super(eNS_URI, EcoreFactory.eINSTANCE.createEFactory());
+		// Components of concrete classes that extend Component are made by this factory too,
+		// their own features held as dynamic features.
+		super(eNS_URI, new EFactoryImpl() {
+			@Override
+			protected EObject basicCreate(EClass eClass) {
+				return new ComponentImpl();
+			}
+		});
 	}
 
 	public static ComponentPackage init() {
@@ -58,7 +65,7 @@ public class ComponentPackageImpl extends EPackageImpl implements ComponentPacka
 		setName(eNAME);
 		setNsPrefix(eNS_PREFIX);
 		setNsURI(eNS_URI);
-		initEClass(componentEClass, Component.class, "Component", IS_ABSTRACT, !IS_INTERFACE,
+		initEClass(componentEClass, Component.class, "Component", !IS_ABSTRACT, !IS_INTERFACE,
 				IS_GENERATED_INSTANCE_CLASS);
 		initEAttribute(getComponent_Name(), ecorePackage.getEString(), "name", null, 0, 1, Component.class,
 				!IS_TRANSIENT, !IS_VOLATILE, IS_CHANGEABLE, !IS_UNSETTABLE, !IS_ID, IS_UNIQUE, !IS_DERIVED, IS_ORDERED);

@@ -70,6 +70,7 @@ public class WizardsEngine extends AbstractExternalWizard implements IActivityWi
 
     	// Each extension field is required; Assert throws if the parser returns null, stopping
     	// initialisation before the bundle is resolved.
+    	_name = WizardsEngineExtensionParser.getName(extension);
     	_description = WizardsEngineExtensionParser.getDescription(extension);
         Assert.isNotNull(_description);
 

@@ -14,7 +14,7 @@ public class ResetSampleWizard extends ResetWizard {
 
 	@Override
 	public boolean canExecute(Object currentObject) {
-		return SamplePackage.holdsSample(currentObject);
+		return OpenSampleWizard.holdsSample(currentObject);
 	}
 
 	@Override
