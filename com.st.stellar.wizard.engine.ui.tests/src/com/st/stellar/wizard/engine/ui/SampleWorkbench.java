@@ -42,26 +42,34 @@ public final class SampleWorkbench {
 		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 	}
 
-	/**
-	 * Closes every editor unsaved, then opens the example's file, as it is in example/, in its
-	 * editor.
-	 */
+	private static Component launched;
+
 	public static ComponentEditor open(String name) throws CoreException, IOException {
+		return open(name, name);
+	}
+
+	/**
+	 * Closes every editor unsaved and waits for the end of the wizard launched last, then opens
+	 * the example's file, as it is in example/, under the name in the component editor.
+	 */
+	public static ComponentEditor open(String name, String example) throws CoreException, IOException {
 		page().closeAllEditors(false);
+		waitUntil("the wizard's end", () -> launched == null
+				|| Activator.getDefault().getActiveWizard(WIZARD_ID, launched) == null);
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("SampleProject");
 		if (!project.exists()) {
 			project.create(null);
 		}
 		project.open(null);
 		IFile file = project.getFile(name);
-		try (InputStream in = new FileInputStream(System.getProperty("sampleProject") + "/" + name)) {
+		try (InputStream in = new FileInputStream(System.getProperty("sampleProject") + "/" + example)) {
 			if (file.exists()) {
 				file.setContents(in, true, false, null);
 			} else {
 				file.create(in, true, null);
 			}
 		}
-		return (ComponentEditor) IDE.openEditor(page(), file);
+		return (ComponentEditor) IDE.openEditor(page(), file, "com.st.stellar.component.model.ui.ComponentEditor");
 	}
 
 	public static Component component(ComponentEditor editor) {
@@ -88,6 +96,7 @@ public final class SampleWorkbench {
 	 * Runs the wizard action of the open sample editor and waits for the wizard page's bindings.
 	 */
 	public static WizardsEnginePage launch(ComponentEditor editor) {
+		launched = component(editor);
 		toolbarAction(editor, 0).run();
 		waitUntil("the wizard editor", () -> page().getActiveEditor() instanceof WizardsEngineEditor);
 		WizardsEnginePage wizardPage = (WizardsEnginePage) ((WizardsEngineEditor) page().getActiveEditor())

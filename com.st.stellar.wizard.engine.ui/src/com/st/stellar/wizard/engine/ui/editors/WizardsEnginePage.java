@@ -1511,7 +1511,9 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 	@Override
 	public Object wizardInit() {
 	  
-	  loadScripts();
+	  // Deferred, because the page's script that calls spc5WizardInit waits for its result and
+	  // cannot run the script loadScripts evaluates in the same page meanwhile.
+	  Display.getDefault().asyncExec(this::loadScripts);
 
       return true;
   }
