@@ -1,7 +1,7 @@
 /*
  * Stand-in for the EMF Forms generic editor, which no package registry serves: a plain model editor
- * that loads its file, lists the root objects' attribute values and shows the contributed toolbar
- * actions.
+ * that loads its file, lists the root objects' attribute values, shows the contributed toolbar
+ * actions and undoes the changes of its command stack.
  */
 package org.eclipse.emfforms.spi.editor;
 
@@ -19,6 +19,7 @@ import org.eclipse.emf.ecore.resource.Resource;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.edit.ui.util.EditUIUtil;
 import org.eclipse.emfforms.spi.editor.helpers.ResourceSetHelpers;
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -29,6 +30,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.part.EditorPart;
 
 /**
@@ -77,6 +79,12 @@ public class GenericEditor extends EditorPart {
 			}
 		}
 		toolBarManager.update(true);
+		getEditorSite().getActionBars().setGlobalActionHandler(ActionFactory.UNDO.getId(), new Action() {
+			@Override
+			public void run() {
+				commandStack.undo();
+			}
+		});
 		values = new Composite(parent, SWT.NONE);
 		values.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		values.setLayout(new GridLayout(2, false));
