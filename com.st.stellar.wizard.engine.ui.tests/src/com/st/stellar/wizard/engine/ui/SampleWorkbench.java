@@ -22,7 +22,10 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
@@ -82,6 +85,18 @@ public final class SampleWorkbench {
 
 	public static Object get(EObject object, String name) {
 		return object.eGet(feature(object, name));
+	}
+
+	/**
+	 * The values the editor shows, as |name|value|name|value|...
+	 */
+	public static String labels(ComponentEditor editor) {
+		StringBuilder text = new StringBuilder("|");
+		for (Control c : ((Composite) editor.getToolBarManager().getControl().getParent().getChildren()[1])
+				.getChildren()) {
+			text.append(((Label) c).getText()).append('|');
+		}
+		return text.toString();
 	}
 
 	/**

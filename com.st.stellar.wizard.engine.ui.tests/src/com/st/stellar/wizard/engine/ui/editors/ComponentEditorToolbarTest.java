@@ -3,8 +3,10 @@ package com.st.stellar.wizard.engine.ui.editors;
 import static com.st.stellar.wizard.engine.ui.SampleWorkbench.component;
 import static com.st.stellar.wizard.engine.ui.SampleWorkbench.feature;
 import static com.st.stellar.wizard.engine.ui.SampleWorkbench.get;
+import static com.st.stellar.wizard.engine.ui.SampleWorkbench.labels;
 import static com.st.stellar.wizard.engine.ui.SampleWorkbench.open;
 import static com.st.stellar.wizard.engine.ui.SampleWorkbench.toolbarAction;
+import static com.st.stellar.wizard.engine.ui.SampleWorkbench.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -54,5 +56,6 @@ class ComponentEditorToolbarTest {
 		assertEquals(10, get(component, "frequency"));
 		assertFalse(component.eIsSet(feature(component, "enabled")));
 		assertEquals("com.st.stellar.component.sample.sampleWizard", component.getWizard());
+		waitUntil("the editor showing the reset values", () -> labels(editor).contains("|label|sample|"));
 	}
 }

@@ -4,6 +4,7 @@ import static com.st.stellar.wizard.engine.ui.SampleWorkbench.WIZARD_ID;
 import static com.st.stellar.wizard.engine.ui.SampleWorkbench.component;
 import static com.st.stellar.wizard.engine.ui.SampleWorkbench.feature;
 import static com.st.stellar.wizard.engine.ui.SampleWorkbench.get;
+import static com.st.stellar.wizard.engine.ui.SampleWorkbench.labels;
 import static com.st.stellar.wizard.engine.ui.SampleWorkbench.open;
 import static com.st.stellar.wizard.engine.ui.SampleWorkbench.page;
 import static com.st.stellar.wizard.engine.ui.SampleWorkbench.waitUntil;
@@ -25,7 +26,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
 import org.eclipse.ui.handlers.IHandlerService;
@@ -75,18 +75,6 @@ class ResetToDefaultHandlerTest {
 		assertEquals(WIZARD_ID, component.getWizard());
 		assertEquals("sample", component.getName());
 		waitUntil("the editor showing the reset values", () -> labels(editor).contains("|label|sample|"));
-	}
-
-	/**
-	 * The values the editor shows, as |name|value|name|value|...
-	 */
-	private static String labels(ComponentEditor editor) {
-		StringBuilder text = new StringBuilder("|");
-		for (Control c : ((Composite) editor.getToolBarManager().getControl().getParent().getChildren()[1])
-				.getChildren()) {
-			text.append(((Label) c).getText()).append('|');
-		}
-		return text.toString();
 	}
 
 	@Test
