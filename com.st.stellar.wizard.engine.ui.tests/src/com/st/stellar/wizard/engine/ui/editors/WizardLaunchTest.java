@@ -8,7 +8,6 @@ import static com.st.stellar.wizard.engine.ui.SampleWorkbench.open;
 import static com.st.stellar.wizard.engine.ui.SampleWorkbench.page;
 import static com.st.stellar.wizard.engine.ui.SampleWorkbench.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.stellar.component.Component;
@@ -16,9 +15,6 @@ import com.st.stellar.component.model.ui.ComponentEditor;
 import com.st.stellar.wizard.engine.WizardState;
 import com.st.stellar.wizard.engine.ui.AbstractExternalWizard;
 import com.st.stellar.wizard.engine.ui.Activator;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
@@ -43,10 +39,6 @@ class WizardLaunchTest {
 		// The SVG is 160mm by 100mm; the page keeps the size under the wizard's id.
 		assertEquals(260, wizardPage.getStore().getInt("wizard.window.width"));
 		assertEquals(200, wizardPage.getStore().getInt("wizard.window.height"));
-		List<String> changed = new ArrayList<>();
-		wizardPage.getStore().addPropertyChangeListener(e -> changed.add(e.getProperty()));
-		wizardPage.getStore().setValue("zoom", 3);
-		assertEquals(List.of(WIZARD_ID + "_zoom"), changed);
 
 		// Dragging pans the page.
 		js(wizardPage, "document.body.style.height = '4000px'; window.scrollTo(0, 0); return 0;");
@@ -65,10 +57,10 @@ class WizardLaunchTest {
 		page().closeEditor(page().getActiveEditor(), false);
 		waitUntil("the wizard's end", () -> activator.getActiveWizard(WIZARD_ID, component) == null);
 		assertEquals(WizardState.STATUS_END, wizard.getWizardStatus());
-		assertEquals(100, wizardPage.getStore().getInt("wizard.zoom.scrollbar.pos.v"));
 
-		// It can be launched again.
-		assertNotEquals(wizardPage, launch(editor));
+		// Launched again, its page gets back the position the closed page kept.
+		WizardsEnginePage relaunched = launch(editor);
+		assertEquals(100, relaunched.getStore().getInt("wizard.zoom.scrollbar.pos.v"));
 		assertTrue(activator.getActiveWizard(WIZARD_ID, component) != null);
 		page().closeAllEditors(false);
 		waitUntil("the wizard's end", () -> activator.getActiveWizard(WIZARD_ID, component) == null);

@@ -6,6 +6,8 @@ import com.st.stellar.wizard.engine.ui.WizardsEngine;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -19,6 +21,9 @@ import org.eclipse.ui.forms.editor.FormEditor;
  * transaction.
  */
 public class WizardsEngineEditor extends FormEditor implements IWizardsEngineEditor {
+
+	/** One store per wizard id, so a wizard's editors share the page position it keeps. */
+	private static final Map<String, WizardPreferenceStore> stores = new HashMap<>();
 
 	private AbstractExternalWizard wizard;
 
@@ -40,7 +45,7 @@ public class WizardsEngineEditor extends FormEditor implements IWizardsEngineEdi
 			// on disk too.
 			URL folder = new URL(((WizardsEngine) wizard).getTemplate(), ".");
 			input.setFileName(FileLocator.toFileURL(folder).getPath() + "wizard.html");
-			WizardPreferenceStore store = new WizardPreferenceStore(wizard.getId());
+			WizardPreferenceStore store = stores.computeIfAbsent(wizard.getId(), WizardPreferenceStore::new);
 			WizardsEnginePage page = new WizardsEnginePage(this, WizardsEnginePage.ID, input.getName(), input);
 			page.setStore(store);
 			store.addPropertyChangeListener(page);
