@@ -16,7 +16,12 @@ function wizardRefreshBindings() {
 		return false;
 	}
 	svg.querySelectorAll('[data-value]').forEach(function (element) {
-		element.textContent = javaGetPropertyValue(element.getAttribute('data-value'));
+		try {
+			element.textContent = javaGetPropertyValue(element.getAttribute('data-value'));
+		} catch (e) {
+			// a value that cannot be read, such as one below an absent reference, is shown empty
+			element.textContent = '';
+		}
 	});
 	svg.querySelectorAll('[data-error]').forEach(function (element) {
 		var message = javaGetPropertyError(element.getAttribute('data-error'));

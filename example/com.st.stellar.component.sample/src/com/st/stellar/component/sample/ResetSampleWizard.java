@@ -4,7 +4,7 @@ import com.st.stellar.component.API.ComponentAPI;
 import com.st.stellar.component.Component;
 import com.st.stellar.wizard.engine.ui.editors.ResetWizard;
 
-import org.eclipse.emf.ecore.EStructuralFeature;
+import org.eclipse.emf.ecore.EAttribute;
 
 /**
  * The sample component editor's reset action: the sample's own attributes go back to their
@@ -19,8 +19,8 @@ public class ResetSampleWizard extends ResetWizard {
 
 	@Override
 	protected void resetValues(Component comp) {
-		for (EStructuralFeature feature : comp.eClass().getEStructuralFeatures()) {
-			comp.eUnset(feature);
+		for (EAttribute attribute : comp.eClass().getEAttributes()) {
+			comp.eUnset(attribute);
 		}
 		ComponentAPI.resetConfigurator(comp);
 	}

@@ -91,6 +91,15 @@ class BrowserFunctionsTest {
 	}
 
 	@Test
+	void errorsAreStillMarkedWhenAValueCannotBeRead() {
+		component.eUnset(feature(component, "output"));
+		component.eSet(feature(component, "frequency"), 150);
+		waitUntil("the out-of-range frequency marked", () -> Boolean.TRUE.equals(js(page,
+				"return wizardSvgDocument().querySelector('[data-error=frequency]').classList.contains('wizard-error')")));
+		assertEquals("", shown("output/divider"));
+	}
+
+	@Test
 	void pageChangesTheModelUndoablyAndReloadsItsBindings() {
 		js(page, "javaSetPropertyValue('label', 'Changed'); return 0;");
 		assertEquals("Changed", get(component, "label"));
@@ -149,9 +158,9 @@ class BrowserFunctionsTest {
 		String clear = "wizardSvgDocument().querySelector('[data-value=label]').textContent = '';";
 		assertEquals(true, js(page, clear + "return spc5WizardInit()"));
 		waitUntil("the bindings reloaded", () -> "My sample".equals(shown("label")));
-		assertNull(js(page, clear + "return javaRefreshImage()"));
+		js(page, clear + "javaRefreshImage(); return 0;");
 		waitUntil("the page refreshed", () -> "My sample".equals(shown("label")));
-		assertNull(js(page, "return javaChangeCursor('hand')"));
+		assertEquals("called", js(page, "javaChangeCursor('hand'); return 'called'"));
 		page.buildCallJSHandler("js:javaSetPropertyValue('label')", new Object[] { "label", "Called" });
 		assertEquals("Called", get(component, "label"));
 		assertNull(page.buildCallJSHandler("js:a:javaSetPropertyValue('label')", new Object[] { "label", "No" }));

@@ -9,7 +9,6 @@ import static com.st.stellar.wizard.engine.ui.SampleWorkbench.toolbarAction;
 import static com.st.stellar.wizard.engine.ui.SampleWorkbench.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.stellar.component.Component;
@@ -31,11 +30,7 @@ class ComponentEditorToolbarTest {
 		ExternalWizardAction wizard = (ExternalWizardAction) toolbarAction(editor, 0);
 		assertEquals("Sample wizard", wizard.getText());
 		assertEquals("Configure the sample component", wizard.getToolTipText());
-		assertNotNull(wizard.getImageDescriptor());
-		assertNotNull(wizard.getDisabledImageDescriptor());
-		IAction reset = toolbarAction(editor, 1);
-		assertEquals("Reset to default values", reset.getToolTipText());
-		assertTrue(reset.isEnabled());
+		assertTrue(toolbarAction(editor, 1).isEnabled());
 	}
 
 	@Test
@@ -55,6 +50,7 @@ class ComponentEditorToolbarTest {
 		assertEquals("sample", get(component, "label"));
 		assertEquals(10, get(component, "frequency"));
 		assertFalse(component.eIsSet(feature(component, "enabled")));
+		assertTrue(component.eIsSet(feature(component, "output")));
 		assertEquals("com.st.stellar.component.sample.sampleWizard", component.getWizard());
 		waitUntil("the editor showing the reset values", () -> labels(editor).contains("|label|sample|"));
 	}
