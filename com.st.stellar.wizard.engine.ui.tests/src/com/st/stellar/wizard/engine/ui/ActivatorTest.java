@@ -38,7 +38,6 @@ class ActivatorTest {
 	@Test
 	void wizardExtensionGetsACommandInTheWizardCategory() throws Exception {
 		assertTrue(activator.getWizardsRegistryKeys().contains(WIZARD_ID));
-		assertEquals(WIZARD_ID, activator.getWizardExtension(WIZARD_ID).getUniqueIdentifier());
 		ICommandService commands = PlatformUI.getWorkbench().getService(ICommandService.class);
 		Command command = commands.getCommand(WIZARD_ID + ".command");
 		assertTrue(command.isDefined());

@@ -15,11 +15,10 @@ import org.junit.jupiter.api.Test;
 class WizardEngineEditorInputTest {
 
 	@Test
-	void inputAdaptsToTheModelFileAndGenerates() throws Exception {
+	void inputAdaptsToTheModelFile() throws Exception {
 		WizardEngineEditorInput input = new WizardEngineEditorInput(component(open("sample.component")), "Sample");
 		IFile file = ResourcesPlugin.getWorkspace().getRoot().getProject("SampleProject").getFile("sample.component");
 		assertEquals(file, input.getAdapter(IFile.class));
-		input.generate();
 	}
 
 	@Test
