@@ -23,8 +23,6 @@ public interface ComponentPackage extends EPackage {
 
 	int COMPONENT__WIZARD = 1;
 
-	int COMPONENT_FEATURE_COUNT = 2;
-
 	EClass getComponent();
 
 	EAttribute getComponent_Name();

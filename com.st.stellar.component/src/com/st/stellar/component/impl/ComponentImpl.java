@@ -96,11 +96,4 @@ public class ComponentImpl extends MinimalEObjectImpl.Container implements Compo
 		}
 		return super.eIsSet(featureID);
 	}
-
-	@Override
-	public String toString() {
-		if (eIsProxy())
-			return super.toString();
-		return super.toString() + " (name: " + name + ", wizard: " + wizard + ')';
-	}
 }

@@ -12,14 +12,12 @@ public class WizardBrowserFunction implements FunctionType {
 
 	private final String function;
 	private final String path;
-	private final Component component;
 	private final BrowserFunction browserFunction;
 
 	public WizardBrowserFunction(String function, String path, Component component,
 			BrowserFunction browserFunction) {
 		this.function = function;
 		this.path = path;
-		this.component = component;
 		this.browserFunction = browserFunction;
 	}
 
@@ -39,9 +37,5 @@ public class WizardBrowserFunction implements FunctionType {
 	@Override
 	public Object execute(EObject property, Object[] arguments) {
 		return browserFunction.function(arguments);
-	}
-
-	public Component getComponent() {
-		return component;
 	}
 }

@@ -6,7 +6,6 @@ package org.eclipse.emf.edit.ui.util;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IFileEditorInput;
-import org.eclipse.ui.IURIEditorInput;
 
 /**
  * Editor input helpers.
@@ -17,15 +16,12 @@ public final class EditUIUtil {
 	}
 
 	/**
-	 * @return the EMF URI of a workspace file or URI editor input, null for any other input
+	 * @return the EMF URI of a workspace file editor input, null for any other input
 	 */
 	public static URI getURI(IEditorInput editorInput) {
 		if (editorInput instanceof IFileEditorInput) {
 			return URI.createPlatformResourceURI(((IFileEditorInput) editorInput).getFile().getFullPath().toString(),
 					true);
-		}
-		if (editorInput instanceof IURIEditorInput) {
-			return URI.createURI(((IURIEditorInput) editorInput).getURI().toString());
 		}
 		return null;
 	}
