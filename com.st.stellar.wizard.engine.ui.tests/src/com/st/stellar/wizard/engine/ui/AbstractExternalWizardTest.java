@@ -53,6 +53,16 @@ class AbstractExternalWizardTest {
 			waitUntil(state.toString(), () -> getWizardStatus() == state);
 		}
 
+		/**
+		 * Ends the transaction and checks that the loop ended in STATUS_END.
+		 */
+		void end() throws InterruptedException {
+			endTransaction();
+			loop.join(5000);
+			assertFalse(loop.isAlive());
+			assertEquals(WizardState.STATUS_END, getWizardStatus());
+		}
+
 		@Override public boolean start(EObject root) { calls.add("start"); return true; }
 		@Override public boolean stop() { calls.add("stop"); return stops; }
 		@Override public boolean sync() { calls.add("sync"); return true; }
@@ -71,10 +81,7 @@ class AbstractExternalWizardTest {
 		RecordingWizard wizard = new RecordingWizard(true);
 		wizard.beginTransaction();
 		wizard.await(WizardState.STATUS_STARTED);
-		wizard.endTransaction();
-		wizard.loop.join(5000);
-		assertFalse(wizard.loop.isAlive());
-		assertEquals(WizardState.STATUS_END, wizard.getWizardStatus());
+		wizard.end();
 		assertEquals(List.of("handler.start", "start", "stop", "handler.commit", "handler.stop", "stop", "handler.stop",
 				"cleanUp"), wizard.calls);
 	}
@@ -91,7 +98,22 @@ class AbstractExternalWizardTest {
 	}
 
 	@Test
-	void failedStopGoesBackToIdle() {
+	void endRequestedWhileStoppingWaitsForTheStop() throws Exception {
+		RecordingWizard wizard = new RecordingWizard(true);
+		wizard.beginTransaction();
+		wizard.await(WizardState.STATUS_STARTED);
+		synchronized (wizard) {
+			wizard.stopTransaction();
+			wizard.endTransaction();
+		}
+		wizard.loop.join(5000);
+		assertFalse(wizard.loop.isAlive());
+		assertEquals(List.of("handler.start", "start", "stop", "handler.commit", "handler.stop", "stop", "handler.stop",
+				"cleanUp"), wizard.calls);
+	}
+
+	@Test
+	void failedStopGoesBackToIdleWhereAnEndEndsTheLoop() throws Exception {
 		RecordingWizard wizard = new RecordingWizard(true);
 		wizard.stops = false;
 		wizard.beginTransaction();
@@ -100,10 +122,20 @@ class AbstractExternalWizardTest {
 		wizard.await(WizardState.STATUS_IDLE);
 		assertTrue(wizard.calls.contains("handler.commit"));
 		assertTrue(wizard.loop.isAlive());
+		wizard.end();
 	}
 
 	@Test
-	void eventWithoutTransitionIsIgnoredAndTheLoopGoesOn() {
+	void endWhoseStopFailsStillEndsTheLoop() throws Exception {
+		RecordingWizard wizard = new RecordingWizard(true);
+		wizard.stops = false;
+		wizard.beginTransaction();
+		wizard.await(WizardState.STATUS_STARTED);
+		wizard.end();
+	}
+
+	@Test
+	void eventWithoutTransitionIsIgnoredAndASynchronizedWizardEnds() throws Exception {
 		RecordingWizard wizard = new RecordingWizard(true);
 		wizard.beginTransaction();
 		wizard.await(WizardState.STATUS_STARTED);
@@ -111,6 +143,7 @@ class AbstractExternalWizardTest {
 		wizard.syncTransaction();
 		wizard.await(WizardState.STATUS_SYNCHRONIZED);
 		assertTrue(wizard.calls.contains("sync"));
+		wizard.end();
 	}
 
 	@Test

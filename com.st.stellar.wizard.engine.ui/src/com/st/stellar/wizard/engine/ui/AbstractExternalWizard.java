@@ -5,9 +5,9 @@ import com.st.stellar.wizard.engine.extension.IExternalWizard;
 import com.st.stellar.wizard.engine.ui.handlers.IExternalWizardCommandHandler;
 
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Level;
@@ -43,8 +43,8 @@ abstract public class AbstractExternalWizard implements Runnable, IExternalWizar
 	protected IEditorPart baseEditor;
 
 	// Thread management:
-	private boolean isRunning = false;
-	Queue<WizardEvent> _orders = new LinkedList<WizardEvent>();
+	private volatile boolean isRunning = false;
+	Queue<WizardEvent> _orders = new ConcurrentLinkedQueue<WizardEvent>();
 	private boolean _endRequested = false;
 
 	private String initialization;
@@ -210,7 +210,7 @@ abstract public class AbstractExternalWizard implements Runnable, IExternalWizar
 				@Override
 				public Boolean call() {
 					setWizardStatus(WizardState.STATUS_END);
-					return true;
+					return false;
 				}
 			});
 
@@ -374,8 +374,13 @@ abstract public class AbstractExternalWizard implements Runnable, IExternalWizar
 						handler.stop();
 					}
 					// A failed stop still commits and stops the handler, then returns to idle
-					// rather than STOPPED, so a later BEGIN_TRANSACTION uses the IDLE entry.
+					// rather than STOPPED, so a later BEGIN_TRANSACTION uses the IDLE entry. A
+					// requested end is then taken by the IDLE entry.
 					setWizardStatus(WizardState.STATUS_IDLE);
+					if (_endRequested == true) {
+						_endRequested = false;
+						endTransaction();
+					}
 					return true;
 				}
 			});
@@ -395,9 +400,8 @@ abstract public class AbstractExternalWizard implements Runnable, IExternalWizar
 			put(index(WizardState.STATUS_STOPPING, WizardEvent.END_TRANSACTION), new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					// Moves straight to STOPPED and keeps the end request in the flag. A later
-					// END_TRANSACTION in STOPPED is what ends the loop.
-					setWizardStatus(WizardState.STATUS_STOPPED);
+					// Keeps the end request in the flag. The pending stop result takes it once the
+					// stop is done.
 					_endRequested = true;
 					return true;
 				}
@@ -432,6 +436,12 @@ abstract public class AbstractExternalWizard implements Runnable, IExternalWizar
 				}
 			});
 
+			// Stopping or ending a synchronized wizard goes as from STARTED
+			put(index(WizardState.STATUS_SYNCHRONIZED, WizardEvent.STOP_TRANSACTION),
+					get(index(WizardState.STATUS_STARTED, WizardEvent.STOP_TRANSACTION)));
+			put(index(WizardState.STATUS_SYNCHRONIZED, WizardEvent.END_TRANSACTION),
+					get(index(WizardState.STATUS_STARTED, WizardEvent.END_TRANSACTION)));
+
 			put(index(WizardState.STATUS_SYNCHRONIZED, WizardEvent.STOP_OK), new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
@@ -459,7 +469,7 @@ abstract public class AbstractExternalWizard implements Runnable, IExternalWizar
 						handler.stop();
 
 					// Returning false ends the loop without changing the status. Only the
-					// END_TRANSACTION entry below sets STATUS_END.
+					// END_TRANSACTION entries set STATUS_END.
 					return false;
 				}
 			});
@@ -656,6 +666,11 @@ abstract public class AbstractExternalWizard implements Runnable, IExternalWizar
 
 		// If same object (unlikely), we skip id check
 		return super.equals(obj) || getId().equals(((AbstractExternalWizard) obj).getId());
+	}
+
+	@Override
+	public int hashCode() {
+		return getId() == null ? super.hashCode() : getId().hashCode();
 	}
 
 	public boolean shouldRefresh() {
