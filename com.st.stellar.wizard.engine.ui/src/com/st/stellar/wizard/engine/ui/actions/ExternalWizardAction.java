@@ -123,17 +123,17 @@ public class ExternalWizardAction extends Action {
 			
 			executable = (AbstractExternalWizard) WizardsExtensionParser	.getExecutable(extension);
 			executable.setId(getId());
-			
-			// The thread registers the wizard as active and runs it, while init below runs at the
-			// same time on the calling thread.
-			Thread thread = new ExternalWizardThread(key, comp, executable);
-			thread.start();
 
 			IEditorPart editor = null;
-			// A failed init is only logged; the command is still executed afterwards.
+			// A wizard that fails to initialise is neither run nor handed to the command.
 			if (!executable.init(comp, editor, rs, WizardsEngineExtensionParser.getName(extension))) {
 				logger.error("Error initializing wizard " + key);
-			} 				
+				return;
+			}
+
+			// The thread registers the initialised wizard as active and runs it.
+			Thread thread = new ExternalWizardThread(key, comp, executable);
+			thread.start();
 		}
 
 		try {

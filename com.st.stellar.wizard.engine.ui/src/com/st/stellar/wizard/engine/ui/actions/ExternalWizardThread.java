@@ -28,10 +28,12 @@ public class ExternalWizardThread extends Thread {
 
 	@Override
 	public void run() {
-		// If run() throws, resetActiveWizard is skipped and the wizard stays registered as active.
 		Activator.getDefault().setActiveWizard(key, file, executable);
-		executable.run();
-		Activator.getDefault().resetActiveWizard(key, file, executable);
+		try {
+			executable.run();
+		} finally {
+			Activator.getDefault().resetActiveWizard(key, file, executable);
+		}
 	}
 
 }
