@@ -21,6 +21,7 @@ import org.eclipse.emf.common.command.CommandStack;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.edit.domain.AdapterFactoryEditingDomain;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.BrowserFunction;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -142,6 +143,17 @@ class BrowserFunctionsTest {
 		assertEquals("Toggle", menu.getItem(0).getText());
 		menu.getItem(0).notifyListeners(SWT.Selection, new Event());
 		assertEquals(false, get(component, "enabled"));
+
+		// The value a chosen function returns is set on the property at the entry's path.
+		page.addBrowserFunction(new BrowserFunction(page.getBrowser(), "pick") {
+			@Override
+			public Object function(Object[] arguments) {
+				return "7";
+			}
+		});
+		js(page, "javaMenuChangeProperty(\"{Seven:pick('output/divider')}\", 10, 10); return 0;");
+		page.getBrowser().getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+		assertEquals(7, get((EObject) get(component, "output"), "divider"));
 	}
 
 	@Test

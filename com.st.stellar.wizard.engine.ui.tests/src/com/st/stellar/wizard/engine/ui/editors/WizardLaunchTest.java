@@ -54,6 +54,8 @@ class WizardLaunchTest {
 		wizardPage.getBrowser().notifyListeners(SWT.MouseUp, new Event());
 		waitUntil("the page panned", () -> js(wizardPage, "return window.pageYOffset") instanceof Double d && d == 100);
 
+		// Under display scaling the page reports a fractional offset.
+		js(wizardPage, "Object.defineProperty(window, 'pageYOffset', { value: 100.5 }); return 0;");
 		page().closeEditor(page().getActiveEditor(), false);
 		waitUntil("the wizard's end", () -> activator.getActiveWizard(WIZARD_ID, component) == null);
 		assertEquals(WizardState.STATUS_END, wizard.getWizardStatus());

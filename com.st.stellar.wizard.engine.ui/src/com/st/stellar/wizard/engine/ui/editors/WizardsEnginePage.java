@@ -293,6 +293,8 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 
 		@Override
 		public void notifyChanged(Notification notification) {
+			// Keeps the adapter on the contents the change adds or removes.
+			super.notifyChanged(notification);
 			// Only SET notifications with a non-null old value that differs from the new one
 			// trigger a refresh. The job is cancelled and rescheduled so a burst of changes
 			// collapses into one refresh.
@@ -797,11 +799,13 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 	
 	/**
 	 * buildPropertyFromPath here always returns null, so function.execute receives a null
-	 * property.
+	 * property. A function that could not be built gives null.
 	 */
 	protected Object executeFunction(FunctionType function, Object[] arguments) {
 		    
 		    Object res=null;
+		    if( function == null )
+		        return null;
 		  
 		    String path=function.getPathToProperty();
 			EObject property = null;
@@ -1152,6 +1156,9 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 		if( matcher.find()) {
 			String subHref=matcher.group(1);
 			
+			// The menu of an earlier request, dismissed without a choice, is disposed first.
+			if( br.getMenu() != null && !br.getMenu().isDisposed())
+				br.getMenu().dispose();
 			final Menu menu = new Menu(br);
 			for( String token : subHref.split(",")) { //$NON-NLS-1$
 				String[] entryTokens=token.split(":"); //$NON-NLS-1$
@@ -1161,12 +1168,17 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 
 
 					// buildFunction returns null when the name has no registered browser function,
-					// and this line then throws NullPointerException.
+					// and the entry is then left out.
 					final FunctionType function = buildFunction(entryTokens[1]);
+					if( function == null ) {
+						item.dispose();
+						continue;
+					}
 					final String path = function.getPathToProperty();
-					// The path is resolved as a direct feature of the model root, so slash paths
-					// give a null property and no value is set.
-					final EStructuralFeature property = model.eClass().getEStructuralFeature(path);
+					// A slash path is resolved from the model root to the object that owns the
+					// property; with that object unset there is no property to set.
+					final EObject parent = getPropertyParentFromPath(model, path);
+					final EStructuralFeature property = parent == null ? null : getSinglePropertyFromPath(model, path);
 					//set value
 					item.addSelectionListener(new SelectionAdapter() {
 						
@@ -1182,7 +1194,7 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 										EFactory eFactory = eDataType.getEPackage().getEFactoryInstance();
 										Object newValue = eFactory.createFromString(eDataType,(String)res);
 						
-										Command command= SetCommand.create(editingDomain, model, property, newValue);
+										Command command= SetCommand.create(editingDomain, parent, property, newValue);
 										editingDomain.getCommandStack().execute(command);
 									} else {
 										logger.error("wrong type for '"+path+"'"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -1202,9 +1214,8 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 				
 			}
 			br.setMenu(menu);
-			// The menu is made visible before it is positioned.
-			menu.setVisible(true);
 			menu.setLocation(new Point(x, y));
+			menu.setVisible(true);
 		} else {
 			String message=NLS.bind(Messages.WizardsEnginePage_44, new Object[] {hrefStr});
 			logger.error(message);
@@ -1279,8 +1290,9 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 		}
 		
 		
-		// A new listener is added on every call. The field keeps only the newest one, so
-		// hidePropertiesShell can remove only that one.
+		// The listener of an earlier call is replaced, so hidePropertiesShell removes the only one.
+		if( _mouseListener != null)
+			_browser.removeMouseListener(_mouseListener);
 		_mouseListener = new MouseListener() {
 
 			@Override
@@ -1560,15 +1572,15 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
         script += "    }\n";
         script += "}\n";
         script += "return getOffset();";
-        // The script returns "x,y", for example "0,120", which is split and stored as integers.
-        // Any other result makes parsing throw.
+        // The script returns "x,y", for example "0,120" or, under scaling, "0,120.5", which is
+        // split and stored as integers.
         String res = (String) _browser.evaluate(script);
         
         Pattern pattern = Pattern.compile(",");
         String[] dim = pattern.split(res);
         
-        _store.setValue("wizard.zoom.scrollbar.pos.h", Integer.parseInt(dim[0])); //$NON-NLS-1$
-        _store.setValue("wizard.zoom.scrollbar.pos.v", Integer.parseInt(dim[1])); //$NON-NLS-1$
+        _store.setValue("wizard.zoom.scrollbar.pos.h", (int) Double.parseDouble(dim[0])); //$NON-NLS-1$
+        _store.setValue("wizard.zoom.scrollbar.pos.v", (int) Double.parseDouble(dim[1])); //$NON-NLS-1$
 
     }
     
@@ -1647,7 +1659,7 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 	    // parts of the file did not fit the current model.
 	    if (XMLResource.class.isInstance(resource) && !((XMLResource)XMLResource.class.cast(resource)).getEObjectToExtensionMap().isEmpty()) {
 	      MessageDialog.openWarning(getSite().getShell(), "Problems while loading the model",
-	          "The model loading was incomplete. A migration to the latest model version might be required.\\nPlease visit our migration guide for more information.");
+	          "The model loading was incomplete. A migration to the latest model version might be required.\nPlease visit our migration guide for more information.");
 	    }
 	  }
 
