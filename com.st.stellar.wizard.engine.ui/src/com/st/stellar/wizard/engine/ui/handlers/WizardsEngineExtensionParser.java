@@ -3,6 +3,7 @@ package com.st.stellar.wizard.engine.ui.handlers;
 import com.st.stellar.wizard.engine.extension.IWizardsEngineExtensionParser;
 import com.st.stellar.wizard.engine.utils.ObjectCache;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Map;
@@ -130,8 +131,10 @@ public class WizardsEngineExtensionParser implements
 			Image image = _images.get(url.toString());
 			if (image == null) {
 				// The Image is created on the current thread's display, so this must run on the UI
-				// thread. The opened stream is not closed here.
-				image = new Image(Display.getCurrent(), url.openStream());
+				// thread.
+				try (InputStream in = url.openStream()) {
+					image = new Image(Display.getCurrent(), in);
+				}
 
 				_images.put(url.toString(), image);
 			}
@@ -166,7 +169,9 @@ public class WizardsEngineExtensionParser implements
 
 			Image image = _images.get(url.toString());
 			if (image == null) {
-				image = new Image(Display.getCurrent(), url.openStream());
+				try (InputStream in = url.openStream()) {
+					image = new Image(Display.getCurrent(), in);
+				}
 
 				_images.put(url.toString(), image);
 			}
