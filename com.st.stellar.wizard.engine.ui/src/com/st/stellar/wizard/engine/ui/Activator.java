@@ -227,7 +227,7 @@ public class Activator extends AbstractUIPlugin {
 		 * Each valid extension gets a command in the wizard category.
 		 */
 
-		ICommandService cmdService = (ICommandService) PlatformUI.getWorkbench().getService(ICommandService.class);
+		ICommandService cmdService = PlatformUI.getWorkbench().getService(ICommandService.class);
 		// Without the wizard category no commands can be defined, so no wizard is registered at
 		// all and every lookup by name returns null.
 		Category cat = cmdService.getCategory("com.st.stellar.wizard.category");

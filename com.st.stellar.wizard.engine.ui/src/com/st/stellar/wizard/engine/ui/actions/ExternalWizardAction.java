@@ -108,7 +108,7 @@ public class ExternalWizardAction extends Action {
 	
 	public void run(Component comp) {
 
-		ICommandService cmdService = (ICommandService) PlatformUI
+		ICommandService cmdService = PlatformUI
 				.getWorkbench().getService(ICommandService.class);
 		// The command id is the action id plus ".command", for example "a.b.wiz" gives
 		// "a.b.wiz.command".

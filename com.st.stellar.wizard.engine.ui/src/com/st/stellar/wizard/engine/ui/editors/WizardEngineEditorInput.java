@@ -40,7 +40,7 @@ public class WizardEngineEditorInput implements IEditorInput {
 	@Override
 	public Object getAdapter(Class adapter) {
 		if (adapter
-				.equals(org.eclipse.core.resources.IFile.class)) {
+				.equals(IFile.class)) {
 			IFile file = getModelFile(_model);
 			return file;
 		}

@@ -135,7 +135,7 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
     public static final String DATA_MODEL = "model"; //$NON-NLS-1$
     
     
-    private static Logger logger = (Logger) LogManager.getLogger(WizardsEnginePage.class);
+    private static Logger logger = LogManager.getLogger(WizardsEnginePage.class);
     
     
     /**
@@ -450,12 +450,12 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 		// The engine is chosen by platform: WebKit on macOS and Linux, Edge on 64-bit Windows, and
 		// Mozilla otherwise.
 		if (OsUtils.isMac() || OsUtils.isLinux())
-			this._browser = new Browser(wizardContainer, (int) SWT.WEBKIT);
+			this._browser = new Browser(wizardContainer, SWT.WEBKIT);
 		else if (OsUtils.is64()) {
-			this._browser = new Browser(wizardContainer, (int) SWT.EDGE);
+			this._browser = new Browser(wizardContainer, SWT.EDGE);
 		} else {
 
-			this._browser = new Browser(wizardContainer, (int) SWT.MOZILLA);
+			this._browser = new Browser(wizardContainer, SWT.MOZILLA);
 		}
 		this._browser.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		
@@ -1657,7 +1657,7 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 	    
 	    // Unknown XML features are recorded during loading, so a non-empty extension map means
 	    // parts of the file did not fit the current model.
-	    if (XMLResource.class.isInstance(resource) && !((XMLResource)XMLResource.class.cast(resource)).getEObjectToExtensionMap().isEmpty()) {
+	    if (XMLResource.class.isInstance(resource) && !XMLResource.class.cast(resource).getEObjectToExtensionMap().isEmpty()) {
 	      MessageDialog.openWarning(getSite().getShell(), "Problems while loading the model",
 	          "The model loading was incomplete. A migration to the latest model version might be required.\nPlease visit our migration guide for more information.");
 	    }
@@ -1717,7 +1717,7 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 			BundleContext context = Activator.getContext();
 
 			File f = new File(_editorInput.getFileName());
-			httpService = (HttpService) context.getService(context.getServiceReference(HttpService.class));
+			httpService = context.getService(context.getServiceReference(HttpService.class));
 			StaticFileServlet staticFileServer = new StaticFileServlet(f.getAbsolutePath().replace("wizard.html", ""), getServerId());
 			httpService.registerServlet("/"+getServerId(), staticFileServer, null, null);
 
@@ -1748,7 +1748,7 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 		BundleContext context = Activator.getContext();
 		ServiceReference<HttpService> sr = context.getServiceReference(HttpService.class);
 		if( sr != null ) {
-			httpService = (HttpService) context.getService(sr);
+			httpService = context.getService(sr);
 			httpService.unregister("/"+getServerId());
 		}
 	  }

@@ -175,7 +175,7 @@ public class ExternalWizardDelegate extends AbstractExternalWizard {
 	/**
 	 * Cache of the created external wizards, keyed by extension id.
 	 */
-	protected static Map<String, AbstractExternalWizard> _externalWizards = new ObjectCache(20);
+	protected static Map<String, AbstractExternalWizard> _externalWizards = new ObjectCache<>(20);
 
 	/**
 	 * Loads the delegate class from the bundle contributing the given
@@ -200,7 +200,7 @@ public class ExternalWizardDelegate extends AbstractExternalWizard {
 			Class<?> delegateClass = bnd.loadClass(getDelegateClassName());
 			// Only a direct subclass is accepted; a class deriving from a subclass of
 			// AbstractExternalWizard is rejected.
-			if (delegateClass.getSuperclass() == com.st.stellar.wizard.engine.ui.AbstractExternalWizard.class) {
+			if (delegateClass.getSuperclass() == AbstractExternalWizard.class) {
 				// One instance per extension id is reused, so repeated calls return the same
 				// object while it stays cached.
 				AbstractExternalWizard delegateObject = _externalWizards.get(extensionId);

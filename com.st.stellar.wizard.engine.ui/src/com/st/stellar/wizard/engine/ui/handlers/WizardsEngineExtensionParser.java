@@ -51,7 +51,7 @@ public class WizardsEngineExtensionParser implements
 		}
 
 		// The array is sized to the list, so toArray fills it without allocating another.
-		return (IExtension[]) list.toArray(new IExtension[list.size()]);
+		return list.toArray(new IExtension[list.size()]);
 	}
 
 	public static String getName(IExtension extension) {
@@ -108,7 +108,7 @@ public class WizardsEngineExtensionParser implements
 	 * Images are shared by URL string across all extensions, so icon and disabled icon reuse one
 	 * Image when their URLs match.
 	 */
-	private static Map<String, Image> _images = new ObjectCache(
+	private static Map<String, Image> _images = new ObjectCache<>(
 			200);
 
 	public static Image getImage(IExtension extension) {
