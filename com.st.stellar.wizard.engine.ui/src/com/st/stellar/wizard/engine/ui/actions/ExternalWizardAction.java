@@ -3,6 +3,7 @@ package com.st.stellar.wizard.engine.ui.actions;
 import com.st.stellar.component.Component;
 import com.st.stellar.wizard.engine.ui.AbstractExternalWizard;
 import com.st.stellar.wizard.engine.ui.Activator;
+import com.st.stellar.wizard.engine.ui.handlers.IExternalWizardCommandHandler;
 import com.st.stellar.wizard.engine.ui.handlers.WizardsEngineExtensionParser;
 import com.st.stellar.wizard.engine.ui.handlers.WizardsExtensionParser;
 
@@ -74,9 +75,9 @@ public class ExternalWizardAction extends Action {
 
 		} else {
 			setImageDescriptor(Activator.getDefault().getImageDescriptor(
-					"wizard"));
+					Activator.IMG_WIZARD));
 			setDisabledImageDescriptor(Activator.getDefault().getImageDescriptor(
-					"wizard_dis"));
+					Activator.IMG_WIZARD_DIS));
 		}
 
 	}
@@ -140,7 +141,7 @@ public class ExternalWizardAction extends Action {
 
 			IEditorPart editor = null;
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("param.editor", editor);
+			params.put(IExternalWizardCommandHandler.KEY_EDITOR, editor);
 			// The wizard instance is passed as the event's application context, and "param.editor"
 			// is always null here.
 			ExecutionEvent event = new ExecutionEvent(cmd, params, null,

@@ -45,7 +45,7 @@ public abstract class OpenBrowser implements IToolbarAction {
 		public EmptyAction() {
 			setToolTipText("");
 			setDescription("");
-			setImageDescriptor(Activator.getDefault().getImageDescriptor("empty"));
+			setImageDescriptor(Activator.getDefault().getImageDescriptor(Activator.IMG_EMPTY));
 			setEnabled(false);
 		}
 

@@ -57,7 +57,7 @@ public abstract class ResetWizard implements IToolbarAction {
 			this.resetWizard = resetWizard;
 			setToolTipText("Reset to default values");
 			setDescription("");
-			setImageDescriptor(Activator.getDefault().getImageDescriptor("reset"));
+			setImageDescriptor(Activator.getDefault().getImageDescriptor(Activator.IMG_RESET));
 			setEnabled(true);
 		}
 

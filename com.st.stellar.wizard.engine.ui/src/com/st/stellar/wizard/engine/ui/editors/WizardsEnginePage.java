@@ -542,17 +542,7 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 					_form.getBody().layout(true, true);
           
 					// Get SVG image size width/height
-					String script = 
-							"function getSVGSize() {\n" + 
-							"    var svg = document.getElementById('wizard-svg');\n" + 
-							"    if( svg ) {" + 
-							"        var svgDoc = svg.contentDocument;\n" + 
-							"        var width = svgDoc.documentElement.getAttribute('width');\n" + 
-							"        var height = svgDoc.documentElement.getAttribute('height');\n" + 
-							"        res = '<'+width+','+height+'>';\n" + 
-							"        return res;\n" + 
-							"    }\n" + 
-							"}\n";
+					String script = getSVGSize;
 					script += "return getSVGSize();\n";
 					Object res = _browser.evaluate(script);
 					if( res != null) {

@@ -57,7 +57,7 @@ public class ResetToDefaultHandler implements IHandler {
 			setToolTipText("");
 			setDescription("");
 			setImageDescriptor(Activator.getDefault().getImageDescriptor(
-					"empty"));
+					Activator.IMG_EMPTY));
 			setEnabled(false);
 		}
 	}
