@@ -198,7 +198,6 @@ public class Activator extends AbstractUIPlugin {
 		WizardItem wizardItem= getWizardsRegistry().get(wizardname);
 		if(wizardItem!=null){
 			wizardItem.activeWizards.remove(activityCategory);
-			wizardItem=this.getWizardsRegistry().get(wizardname);
 		}
 	}
 

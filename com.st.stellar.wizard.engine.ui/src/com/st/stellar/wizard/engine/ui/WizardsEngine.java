@@ -140,7 +140,6 @@ public class WizardsEngine extends AbstractExternalWizard implements IActivityWi
             ResourceSet arg2, String title) {
         this.root = root;
         this.baseEditor = baseEditor;
-        boolean doInit = true;
 
         // Create the editor input for the root component
         _editorInput = new WizardEngineEditorInput(root,title);
@@ -149,7 +148,7 @@ public class WizardsEngine extends AbstractExternalWizard implements IActivityWi
 
         // Set the Wizard Name
         _name = title;
-        return doInit;
+        return true;
     }
 
     public boolean sync() {
@@ -181,7 +180,6 @@ public class WizardsEngine extends AbstractExternalWizard implements IActivityWi
 
                 			setEditor(editorPart);
                 			if (editorPart instanceof IWizardsEngineEditor) {
-                				setEditor(editorPart);
                 				// An editor of the expected kind holding a different input means
                 				// the wizard input was not used, so the transaction is stopped and
                 				// the job cancelled.

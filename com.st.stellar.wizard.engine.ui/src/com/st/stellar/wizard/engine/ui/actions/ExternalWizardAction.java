@@ -54,7 +54,6 @@ public class ExternalWizardAction extends Action {
 		// key both derive from the extension's unique identifier.
 		setId(extension.getUniqueIdentifier());
 		executable.setId(getId());
-		setId(extension.getUniqueIdentifier());
 
 		if (executable.getName() != null) {
 			setText(executable.getName());

@@ -23,8 +23,7 @@ class GetPropertyErrorFunction extends BrowserFunction {
 	@Override
 	public Object function(Object[] arguments) {
 
-		Object res = wizardsEnginePage.getPropertyError(arguments[0].toString());
-		ArrayList<String> list = (ArrayList<String>) res;
+		ArrayList<String> list = (ArrayList<String>) wizardsEnginePage.getPropertyError(arguments[0].toString());
 
 		// If there are no errors, the result is an empty string rather than null. Two errors "a"
 		// and "b" give "a\nb".

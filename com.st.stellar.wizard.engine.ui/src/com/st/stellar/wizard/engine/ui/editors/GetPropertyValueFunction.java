@@ -21,10 +21,8 @@ class GetPropertyValueFunction extends BrowserFunction {
 	@Override
 	public Object function(Object[] arguments) {
 
-		Object res = wizardsEnginePage.getPropertyValue(arguments[0].toString());
-				
 		// A null value from the page throws NullPointerException here.
-		return res.toString();
+		return wizardsEnginePage.getPropertyValue(arguments[0].toString()).toString();
 	}
 
 }

@@ -73,9 +73,7 @@ public abstract class ResetWizard implements IToolbarAction {
 		Component comp = getComponent((ResourceSet)currentObject);
 	
 		//Create the real action
-		ResetAction action = new ResetAction(this,comp);
-		
-		return action;
+		return new ResetAction(this,comp);
 	}
 	
 }

@@ -25,18 +25,15 @@ class ToggleBooleanPropertyFunction extends BrowserFunction {
 		logger.info("javaToggleBooleanProperty called");
 
 		String href = (String) arguments[0];
-		Object  res = null;
 
 	
 		// Only hrefs of the form "prefix:name" act, and only the part after ':' is passed. "a:b:c"
 		// or "abc" do nothing.
 		String[] tokens = href.split(":");
 		if (tokens.length == 2) {
-			Object property = null;
-			
 			wizardsEnginePage.toggleBooleanValue(tokens[1]);
 		}
 
-		return res;
+		return null;
 	}
 }

@@ -41,8 +41,7 @@ public class WizardEngineEditorInput implements IEditorInput {
 	public Object getAdapter(Class adapter) {
 		if (adapter
 				.equals(IFile.class)) {
-			IFile file = getModelFile(_model);
-			return file;
+			return getModelFile(_model);
 		}
 		return null;
 	}
@@ -61,9 +60,7 @@ public class WizardEngineEditorInput implements IEditorInput {
 
 		IWorkspaceRoot workspaceRoot = ResourcesPlugin.getWorkspace()
 				.getRoot();
-		IProject project = workspaceRoot.getProject(projectName);
-
-		return project;
+		return workspaceRoot.getProject(projectName);
 
 	}
 
@@ -82,8 +79,7 @@ public class WizardEngineEditorInput implements IEditorInput {
 		if (genModelUriStr.startsWith("platform:/resource/")) {
 			String s = genModelUriStr.replace("platform:/resource/", "");
 			int lastSlash = s.indexOf("/");
-			String projectName = s.substring(0, lastSlash);
-			return projectName;
+			return s.substring(0, lastSlash);
 		} else {
 			// For file URIs, the project is taken as the segment right after the last occurrence
 			// of the workspace root's final segment; if that segment is absent, lastIndex is -1
@@ -91,8 +87,7 @@ public class WizardEngineEditorInput implements IEditorInput {
 			List<String> segments = genModelUri.segmentsList();
 			int lastIndex = segments.lastIndexOf(lastSegOfRootUri);
 			// now take the next one
-			String projectName = segments.get(lastIndex + 1);
-			return projectName;
+			return segments.get(lastIndex + 1);
 		}
 	}
 
@@ -189,14 +184,13 @@ public class WizardEngineEditorInput implements IEditorInput {
 	 * be attached to a resource.
 	 */
 	public void generate() {
-		Component input = _model;
 		Generator generator = new Generator();
-		generator.setInput(input);
+		generator.setInput(_model);
 		
 		// the file extension of the model resource is used as project type
-		String modelPluginID = input.eResource().getURI().fileExtension();
+		String modelPluginID = _model.eResource().getURI().fileExtension();
 		  
-		generator.generate(input, modelPluginID,
+		generator.generate(_model, modelPluginID,
 	      new BasicMonitor.Printing(System.out));
 	}
 

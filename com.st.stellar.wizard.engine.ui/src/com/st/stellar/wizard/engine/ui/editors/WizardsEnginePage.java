@@ -793,7 +793,6 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 	 */
 	protected Object executeFunction(FunctionType function, Object[] arguments) {
 		    
-		    Object res=null;
 		    if( function == null )
 		        return null;
 		  
@@ -805,8 +804,7 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
                 logger.error(e1.getMessage());
                 return null;
             }
-			res=function.execute(property, arguments);
-			return res;
+			return function.execute(property, arguments);
 	}
 
 	
@@ -846,11 +844,9 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 			Object result=null;
 			
 			String[] pathSegments = SegmentSequence.create(PATH_SEPARATOR, path).segments();
-			List<String> segments = new ArrayList<>();
 			String groupSegment="";
 			for( int i=0;i<pathSegments.length-1;i++) {
 				String seg = SEGMENT_SEPARATOR+pathSegments[i];
-				segments.add(seg);
 				
 				if( groupSegment.length()>0) 
 					groupSegment+=PATH_SEPARATOR+seg;
@@ -894,7 +890,6 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 		if( path.contains(GROUP_SEPARATOR)) {
 			
 			String[] pathArray=path.split(GROUP_SEPARATOR);
-			String group=pathArray[0];
 			
 			String[] propertiesNames = pathArray[1].split(","); //$NON-NLS-1$
 			for( String ppath : propertiesNames ) {
@@ -902,8 +897,7 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 			}
 			
 		} else {
-			EStructuralFeature property = getSinglePropertyFromPath(root, path);
-			list.add(property);
+			list.add(getSinglePropertyFromPath(root, path));
 		}
 		return list;
 	}
@@ -913,11 +907,9 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 		
 		if( path.contains(PATH_SEPARATOR)) {
 			String[] pathSegments = SegmentSequence.create(PATH_SEPARATOR, path).segments();
-			List<String> segments = new ArrayList<>();
 			String groupSegment="";
 			for( int i=0;i<pathSegments.length-1;i++) {
 				String seg = SEGMENT_SEPARATOR+pathSegments[i];
-				segments.add(seg);
 				
 				if( groupSegment.length()>0) 
 					groupSegment+=PATH_SEPARATOR+seg;
@@ -926,8 +918,7 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 			String propName = pathSegments[pathSegments.length-1];
 			
 			EObject group = EcoreUtil.getEObject(root, groupSegment);
-			EStructuralFeature property = group.eClass().getEStructuralFeature(propName);
-			return property;
+			return group.eClass().getEStructuralFeature(propName);
 		} else {
 			return root.eClass().getEStructuralFeature(path);
 		}
@@ -941,19 +932,16 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 		
 		if( path.contains(PATH_SEPARATOR)) {
 			String[] pathSegments = SegmentSequence.create(PATH_SEPARATOR, path).segments();
-			List<String> segments = new ArrayList<>();
 			String groupSegment="";
 			for( int i=0;i<pathSegments.length-1;i++) {
 				String seg = SEGMENT_SEPARATOR+pathSegments[i];
-				segments.add(seg);
 				
 				if( groupSegment.length()>0) 
 					groupSegment+=PATH_SEPARATOR+seg;
 				else groupSegment+=seg;
 			}
 			
-			EObject group = EcoreUtil.getEObject(root, groupSegment);
-			return group;
+			return EcoreUtil.getEObject(root, groupSegment);
 		} else {
 			return root;
 		}
@@ -1552,8 +1540,7 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
     
     private void storeScrollbarPos() {
         
-        String script = "";
-        script = "let getOffset = function() {\n";
+        String script = "let getOffset = function() {\n";
         script += "    if(window) {\n";
         script += "       let res = window.pageXOffset + \",\" +window.pageYOffset;\n";
         script += "       return res;\n";

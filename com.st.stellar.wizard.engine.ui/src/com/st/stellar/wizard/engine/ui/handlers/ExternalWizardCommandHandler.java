@@ -48,8 +48,7 @@ public class ExternalWizardCommandHandler extends AbstractHandler {
 	
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		ExternalWizardCommandHandlerInstance instance= new ExternalWizardCommandHandlerInstance();
-		instance.execute(event);
+		new ExternalWizardCommandHandlerInstance().execute(event);
 		return null;
 	}
 

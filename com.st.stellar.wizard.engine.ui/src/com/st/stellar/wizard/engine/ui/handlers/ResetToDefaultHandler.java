@@ -169,10 +169,9 @@ public class ResetToDefaultHandler implements IHandler {
 						// This writes every changeable, non-derived feature directly and outside
 						// the command stack, so it is not part of any undoable command.
 						state.copyStateTo(comp);
-						EObject model = comp;
 				        // Wizard and name are set through the editing domain's command stack, so
 				        // only these two changes go through commands.
-				        EditingDomain editingDomain = AdapterFactoryEditingDomain.getEditingDomainFor(model);
+				        EditingDomain editingDomain = AdapterFactoryEditingDomain.getEditingDomainFor(comp);
 				        EAttribute featureID = ComponentPackage.eINSTANCE.getComponent_Wizard();  
 				        EClassifier eClassifier = featureID.getEType();
 				        if (eClassifier instanceof EDataType) {
@@ -181,7 +180,7 @@ public class ResetToDefaultHandler implements IHandler {
 				            // The saved wizard string is converted back through the attribute's
 				            // data type factory.
 				            Object newValue = eFactory.createFromString(eDataType, wizard);
-				            Command command = SetCommand.create(editingDomain, model, featureID, newValue);
+				            Command command = SetCommand.create(editingDomain, comp, featureID, newValue);
 				            editingDomain.getCommandStack().execute(command);
 				        }
 						// reset component name to the file name without extension
@@ -193,7 +192,7 @@ public class ResetToDefaultHandler implements IHandler {
 				            // For example, a resource ending in "clock.cfg" gives the name
 				            // "clock". A file without a dot gives null.
 				            Object newValue = eFactory.createFromString(eDataType, fileName(comp.eResource().getURI()));
-				            Command command = SetCommand.create(editingDomain, model, featureID, newValue);
+				            Command command = SetCommand.create(editingDomain, comp, featureID, newValue);
 				            editingDomain.getCommandStack().execute(command);
 				        }
 				        // The configurator reset is deferred until the current UI event finishes,
