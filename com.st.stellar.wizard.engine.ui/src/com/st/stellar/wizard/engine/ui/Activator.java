@@ -117,11 +117,11 @@ public class Activator extends AbstractUIPlugin {
         // Any failure is logged and the key stays unregistered, so getImage for that key returns
         // null instead of throwing.
         try {
-            IPath path2 = new Path("icons/" + path);
-            URL fullPathString = FileLocator.find(getBundle(), path2, null);
+            IPath iconPath = new Path("icons/" + path);
+            URL url = FileLocator.find(getBundle(), iconPath, null);
             // A file missing from the icons folder is skipped silently.
-            if (fullPathString != null) {
-                ImageDescriptor desc = ImageDescriptor.createFromURL(fullPathString);
+            if (url != null) {
+                ImageDescriptor desc = ImageDescriptor.createFromURL(url);
                 registry.put(key, desc);
             }
         } catch (Exception e) {
@@ -162,10 +162,10 @@ public class Activator extends AbstractUIPlugin {
 	 * Returns null both when the wizard name is unknown and when no wizard is active for the given
 	 * component.
 	 */
-	public AbstractExternalWizard getActiveWizard(String wizardname, Component activityCategory) {
+	public AbstractExternalWizard getActiveWizard(String wizardname, Component component) {
 		WizardItem wizardItem = getWizardsRegistry().get(wizardname);
 		if(wizardItem!=null){
-			return wizardItem.activeWizards.get(activityCategory);
+			return wizardItem.activeWizards.get(component);
 		}
 		return null;
 	}
@@ -184,20 +184,20 @@ public class Activator extends AbstractUIPlugin {
 	 * Unknown wizard names are ignored, so an active wizard is stored only for names found in the
 	 * registry; at most one wizard per component.
 	 */
-	public void setActiveWizard(String wizardname, Component activityCategory,	AbstractExternalWizard wizard) {
+	public void setActiveWizard(String wizardname, Component component,	AbstractExternalWizard wizard) {
 		WizardItem wizardItem= getWizardsRegistry().get(wizardname);
 		if(wizardItem!=null){
-			wizardItem.activeWizards.put(activityCategory, wizard);
+			wizardItem.activeWizards.put(component, wizard);
 		}
 	}
 	/**
 	 * Removes by component alone; the wizard argument is not compared, so whatever wizard is
 	 * active for that component is cleared.
 	 */
-	public void resetActiveWizard(String wizardname, Component activityCategory,	AbstractExternalWizard wizard) {
+	public void resetActiveWizard(String wizardname, Component component,	AbstractExternalWizard wizard) {
 		WizardItem wizardItem= getWizardsRegistry().get(wizardname);
 		if(wizardItem!=null){
-			wizardItem.activeWizards.remove(activityCategory);
+			wizardItem.activeWizards.remove(component);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class WizardsEngine extends AbstractExternalWizard implements IActivityWi
     private String _description;
 
     private Image _image;
-    private Image _activitywizardimage;
+    private Image _activityWizardImage;
 
     private Image _disabledImage;
 
@@ -104,7 +104,7 @@ public class WizardsEngine extends AbstractExternalWizard implements IActivityWi
 	@Override
 	public Image getActivityWizardImage() {
 		// Never assigned here, so this returns null unless set elsewhere.
-		return _activitywizardimage;
+		return _activityWizardImage;
 	}
 
     public ImageDescriptor getImageDescriptor() {
@@ -137,7 +137,7 @@ public class WizardsEngine extends AbstractExternalWizard implements IActivityWi
      * title as the job name.
      */
     public boolean init(Component root, IEditorPart baseEditor,
-            ResourceSet arg2, String title) {
+            ResourceSet resourceSet, String title) {
         this.root = root;
         this.baseEditor = baseEditor;
 
@@ -163,7 +163,7 @@ public class WizardsEngine extends AbstractExternalWizard implements IActivityWi
      * Opening is deferred to a UI job, so true only means the job was scheduled; failures surface
      * later inside the job.
      */
-    public boolean start(EObject arg0) {
+    public boolean start(EObject rootObject) {
     	final String fmsg=NLS.bind("Opening Wizard Engine for {0} ...", _name);
     		UIJob job = new UIJob(fmsg) {
                 

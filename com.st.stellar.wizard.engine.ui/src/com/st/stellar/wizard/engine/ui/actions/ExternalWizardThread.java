@@ -12,7 +12,7 @@ public class ExternalWizardThread extends Thread {
 
 	private AbstractExternalWizard executable;
 	private String key;
-	private Component file;
+	private Component component;
 
 	/**
 	 * @param key
@@ -23,16 +23,16 @@ public class ExternalWizardThread extends Thread {
 		super();
 		this.executable = executable;
 		this.key = key;
-		this.file = comp;
+		this.component = comp;
 	}
 
 	@Override
 	public void run() {
-		Activator.getDefault().setActiveWizard(key, file, executable);
+		Activator.getDefault().setActiveWizard(key, component, executable);
 		try {
 			executable.run();
 		} finally {
-			Activator.getDefault().resetActiveWizard(key, file, executable);
+			Activator.getDefault().resetActiveWizard(key, component, executable);
 		}
 	}
 

@@ -62,15 +62,15 @@ public class PropertiesControl extends AbstractInformationControl {
 	/**
 	 * @param parentShell
 	 * @param model
-	 * @param property
+	 * @param properties
 	 * @param href
 	 * @param page
 	 */
 	public PropertiesControl(Shell parentShell, Component model,
-			List<EStructuralFeature> property, String href, WizardsEnginePage page) {
+			List<EStructuralFeature> properties, String href, WizardsEnginePage page) {
 		super(parentShell, (String) null);
 
-		this.properties = property;
+		this.properties = properties;
 		this.property = null;
 		this.model = model;
 		this.page = page;
@@ -85,13 +85,13 @@ public class PropertiesControl extends AbstractInformationControl {
 	/**
 	 * @param parentShell
 	 * @param model
-	 * @param property
+	 * @param properties
 	 * @param href
 	 * @param page
 	 * @param description
 	 */
 	public PropertiesControl(Shell parentShell, Component model,
-			List<EStructuralFeature> property, String href,
+			List<EStructuralFeature> properties, String href,
 			WizardsEnginePage page, String description) {
 		super(parentShell, description);
 

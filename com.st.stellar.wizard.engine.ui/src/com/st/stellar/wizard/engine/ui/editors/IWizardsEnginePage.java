@@ -12,9 +12,9 @@ import org.eclipse.swt.browser.BrowserFunction;
 public interface IWizardsEnginePage {
 
 	/**
-	 * @param property
+	 * @param function
 	 */
-	void addBrowserFunction(BrowserFunction property);
+	void addBrowserFunction(BrowserFunction function);
 
 	/**
 	 * Build a handler wrapping the name of the JS method allowing to call the 
@@ -22,11 +22,11 @@ public interface IWizardsEnginePage {
      * This method is exposed to the Browser so that when the property of the
      * model changed (SpinnerPicker, DropDown.... click), this method is called
      * to adjust the lower value range to be consistent with upper range
-	 * @param string the name of the method
-	 * @param value the arguments
+	 * @param href the name of the method
+	 * @param arguments the arguments
 	 * @return handler
 	 */
-	Object buildCallJSHandler(String string, Object[] value);
+	Object buildCallJSHandler(String href, Object[] arguments);
 
 	/**
 	 * @param errorMessage
@@ -41,11 +41,11 @@ public interface IWizardsEnginePage {
 	 * This method is exposed to the Browser so that when the property of the
      * model changed (SpinnerPicker, DropDown.... click), this method is called
      * to display the property dialog
-	 * @param value the name of the property
+	 * @param href the name of the property
 	 * @param x
 	 * @param y
 	 */
-	void buildPropertyHandler(String value, int x, int y);
+	void buildPropertyHandler(String href, int x, int y);
 
 	/**
 	 * Provide the current error message associated to the defined property
@@ -64,24 +64,24 @@ public interface IWizardsEnginePage {
 	/**
 	 * Set the current value associated to the defined property
 	 * @param path
-	 * @param arguments
-	 */
-	void setPropertyValue(String path, Object arguments);
-
-	/**
 	 * @param value
 	 */
-	void toggleBooleanValue(String value);
+	void setPropertyValue(String path, Object value);
+
+	/**
+	 * @param href
+	 */
+	void toggleBooleanValue(String href);
 
 	/**
 	 * Shows a menu for the property at href, placed at x,y in the browser.
 	 */
-	void buildMenuHandler(Browser browser, String value, int x, int y);
+	void buildMenuHandler(Browser browser, String href, int x, int y);
 
 	/**
 	 * Resolves a property path to its model object, or throws WizardException.
 	 */
-	EObject buildPropertyFromPath(String value) throws WizardException;
+	EObject buildPropertyFromPath(String path) throws WizardException;
 
 	/**
 	 * Return the object containing useful user data (context).
@@ -92,7 +92,7 @@ public interface IWizardsEnginePage {
 	/**
 	 * Marks the page as modified or unmodified.
 	 */
-	void setDirty(boolean b);
+	void setDirty(boolean dirty);
 	
 	void refresh();
 

@@ -50,13 +50,13 @@ public class WizardEngineEditorInput implements IEditorInput {
 	 * Requires the model to be attached to a resource, otherwise eResource() is null and this
 	 * throws.
 	 */
-	static String getProjectName(Component genModel) {
-		URI uri = genModel.eResource().getURI();
+	static String getProjectName(Component component) {
+		URI uri = component.eResource().getURI();
 		return getProjectNameFromURI(uri);
 	}
 
-	static IProject getProject(Component genModel) {
-		String projectName = getProjectName(genModel);
+	static IProject getProject(Component component) {
+		String projectName = getProjectName(component);
 
 		IWorkspaceRoot workspaceRoot = ResourcesPlugin.getWorkspace()
 				.getRoot();
@@ -68,23 +68,23 @@ public class WizardEngineEditorInput implements IEditorInput {
 	 * Derives the project name either from a platform resource URI or from
 	 * the segment following the workspace root location.
 	 */
-	static String getProjectNameFromURI(URI genModelUri) {
+	static String getProjectNameFromURI(URI modelUri) {
 		URI workspaceRootLocationUri = URI.createURI(ResourcesPlugin
 				.getWorkspace().getRoot().getLocationURI().toString());
 		String lastSegOfRootUri = workspaceRootLocationUri.lastSegment();
-		String genModelUriStr = genModelUri.toString();
+		String modelUriStr = modelUri.toString();
 		// For "platform:/resource/proj/dir/x.ext" the text up to the first slash after the prefix
 		// gives "proj"; a URI with no slash after the project would make indexOf return -1 and
 		// substring throw.
-		if (genModelUriStr.startsWith("platform:/resource/")) {
-			String s = genModelUriStr.replace("platform:/resource/", "");
+		if (modelUriStr.startsWith("platform:/resource/")) {
+			String s = modelUriStr.replace("platform:/resource/", "");
 			int lastSlash = s.indexOf("/");
 			return s.substring(0, lastSlash);
 		} else {
 			// For file URIs, the project is taken as the segment right after the last occurrence
 			// of the workspace root's final segment; if that segment is absent, lastIndex is -1
 			// and segment 0 is returned.
-			List<String> segments = genModelUri.segmentsList();
+			List<String> segments = modelUri.segmentsList();
 			int lastIndex = segments.lastIndexOf(lastSegOfRootUri);
 			// now take the next one
 			return segments.get(lastIndex + 1);
@@ -96,16 +96,16 @@ public class WizardEngineEditorInput implements IEditorInput {
 	 */
 	static IFile getModelFile(Component component) {
 		if (component.eResource() != null) {
-			IProject pro = getProject(component);
-			URI genModelUri = component.eResource().getURI();
-			String uriString = genModelUri.toString();
+			IProject project = getProject(component);
+			URI modelUri = component.eResource().getURI();
+			String uriString = modelUri.toString();
 			// The workspace path starts at the first occurrence of the project name in the URI
 			// text, so a project name that also appears earlier in the URI yields a wrong path.
-			int pos = uriString.indexOf(pro.getName());
+			int pos = uriString.indexOf(project.getName());
 			String localPath = uriString.substring(pos);
 			Path p = new Path(localPath);
-			IWorkspaceRoot ws = ResourcesPlugin.getWorkspace().getRoot();
-			return ws.getFile(p);
+			IWorkspaceRoot workspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
+			return workspaceRoot.getFile(p);
 		}
 		return null;
 	}
@@ -130,8 +130,8 @@ public class WizardEngineEditorInput implements IEditorInput {
 	/**
 	 * Stores a name that getName never returns.
 	 */
-	public void setName(String Name) {
-		_name=Name;
+	public void setName(String name) {
+		_name=name;
 	}
 
 	/* (non-Javadoc)
@@ -188,9 +188,9 @@ public class WizardEngineEditorInput implements IEditorInput {
 		generator.setInput(_model);
 		
 		// the file extension of the model resource is used as project type
-		String modelPluginID = _model.eResource().getURI().fileExtension();
+		String projectType = _model.eResource().getURI().fileExtension();
 		  
-		generator.generate(_model, modelPluginID,
+		generator.generate(_model, projectType,
 	      new BasicMonitor.Printing(System.out));
 	}
 

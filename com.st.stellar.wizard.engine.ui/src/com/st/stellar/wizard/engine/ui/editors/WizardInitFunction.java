@@ -13,15 +13,11 @@ class WizardInitFunction extends BrowserFunction {
     /**
      * Name under which the function is registered in the browser's script context.
      */
-    final static String JAVA_WIZARD_INIT = "spc5WizardInit";//$NON-NLS-N$
+    final static String JAVA_WIZARD_INIT = "spc5WizardInit";//$NON-NLS-1$
 
     private IWizardsEnginePage wizardsEnginePage;
 
-    /**
-     * The logger is keyed by ToggleBooleanPropertyFunction's class, so output appears under that
-     * category.
-     */
-    private static Logger logger = LogManager.getLogger(ToggleBooleanPropertyFunction.class);
+    private static Logger logger = LogManager.getLogger(WizardInitFunction.class);
 
     /**
      * Registers itself with the page as well, so the page can track this browser function.

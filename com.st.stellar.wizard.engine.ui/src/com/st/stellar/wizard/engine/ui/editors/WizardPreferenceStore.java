@@ -18,65 +18,65 @@ class WizardPreferenceStore implements IPreferenceStore {
      * handles an unset file.
      */
     private PreferenceStore _prefImpl = new PreferenceStore();
-    private String wizardName;
+    private String wizardId;
      
     /**
      * The id becomes the key prefix: wizard "w1" and name "mode" are stored as "w1_mode".
      */
     public WizardPreferenceStore(String wizardId) {
-    	this.wizardName=wizardId;
+    	this.wizardId=wizardId;
 	}
 
 	public void setValue(String name,boolean value) {
-		_prefImpl.setValue(wizardName+"_"+name, value);
+		_prefImpl.setValue(wizardId+"_"+name, value);
 	}
 
 	public void setValue(String name,String value) {
-		_prefImpl.setValue(wizardName+"_"+name, value);
+		_prefImpl.setValue(wizardId+"_"+name, value);
 	}
 
 	public void setValue(String name,long value) {
-		_prefImpl.setValue(wizardName+"_"+name, value);
+		_prefImpl.setValue(wizardId+"_"+name, value);
 	}
 
 	public void setValue(String name,int value) {
-		_prefImpl.setValue(wizardName+"_"+name, value);
+		_prefImpl.setValue(wizardId+"_"+name, value);
 	}
 
 	public void setValue(String name,float value) {
-		_prefImpl.setValue(wizardName+"_"+name, value);
+		_prefImpl.setValue(wizardId+"_"+name, value);
 	}
 
 	public void setValue(String name,double value) {
-		_prefImpl.setValue(wizardName+"_"+name, value);
+		_prefImpl.setValue(wizardId+"_"+name, value);
 	}
 
 	public void setToDefault(String name) {
-		_prefImpl.setToDefault(wizardName+"_"+name);
+		_prefImpl.setToDefault(wizardId+"_"+name);
 	}
 
 	public void setDefault(String name,boolean value) {
-		_prefImpl.setDefault(wizardName+"_"+name, value);
+		_prefImpl.setDefault(wizardId+"_"+name, value);
 	}
 
 	public void setDefault(String name,String defaultObject) {
-		_prefImpl.setDefault(wizardName+"_"+name, defaultObject);
+		_prefImpl.setDefault(wizardId+"_"+name, defaultObject);
 	}
 
 	public void setDefault(String name,long value) {
-		_prefImpl.setDefault(wizardName+"_"+name, value);
+		_prefImpl.setDefault(wizardId+"_"+name, value);
 	}
 
 	public void setDefault(String name,int value) {
-		_prefImpl.setDefault(wizardName+"_"+name, value);
+		_prefImpl.setDefault(wizardId+"_"+name, value);
 	}
 
 	public void setDefault(String name,float value) {
-		_prefImpl.setDefault(wizardName+"_"+name, value);
+		_prefImpl.setDefault(wizardId+"_"+name, value);
 	}
 
 	public void setDefault(String name,double value) {
-		_prefImpl.setDefault(wizardName+"_"+name, value);
+		_prefImpl.setDefault(wizardId+"_"+name, value);
 	}
 
 	/**
@@ -87,7 +87,7 @@ class WizardPreferenceStore implements IPreferenceStore {
 	}
 
 	public void putValue(String name,String value) {
-		_prefImpl.putValue(wizardName+"_"+name, value);
+		_prefImpl.putValue(wizardId+"_"+name, value);
 	}
 
 	public boolean needsSaving() {
@@ -95,68 +95,68 @@ class WizardPreferenceStore implements IPreferenceStore {
 	}
 
 	public boolean isDefault(String name) {
-		return _prefImpl.isDefault(wizardName+"_"+name);
+		return _prefImpl.isDefault(wizardId+"_"+name);
 	}
 
 	public String getString(String name) {
-		return _prefImpl.getString(wizardName+"_"+name);
+		return _prefImpl.getString(wizardId+"_"+name);
 	}
 
 	public long getLong(String name) {
-		return _prefImpl.getLong(wizardName+"_"+name);
+		return _prefImpl.getLong(wizardId+"_"+name);
 	}
 
 	public int getInt(String name) {
-		return _prefImpl.getInt(wizardName+"_"+name);
+		return _prefImpl.getInt(wizardId+"_"+name);
 	}
 
 	public float getFloat(String name) {
-		return _prefImpl.getFloat(wizardName+"_"+name);
+		return _prefImpl.getFloat(wizardId+"_"+name);
 	}
 
 	public double getDouble(String name) {
-		return _prefImpl.getDouble(wizardName+"_"+name);
+		return _prefImpl.getDouble(wizardId+"_"+name);
 	}
 
 	public String getDefaultString(String name) {
-		return _prefImpl.getDefaultString(wizardName+"_"+name);
+		return _prefImpl.getDefaultString(wizardId+"_"+name);
 	}
 
 	public long getDefaultLong(String name) {
-		return _prefImpl.getDefaultLong(wizardName+"_"+name);
+		return _prefImpl.getDefaultLong(wizardId+"_"+name);
 	}
 
 	public int getDefaultInt(String name) {
-		return _prefImpl.getDefaultInt(wizardName+"_"+name);
+		return _prefImpl.getDefaultInt(wizardId+"_"+name);
 	}
 
 	public float getDefaultFloat(String name) {
-		return _prefImpl.getDefaultFloat(wizardName+"_"+name);
+		return _prefImpl.getDefaultFloat(wizardId+"_"+name);
 	}
 
 	public double getDefaultDouble(String name) {
-		return _prefImpl.getDefaultDouble(wizardName+"_"+name);
+		return _prefImpl.getDefaultDouble(wizardId+"_"+name);
 	}
 
 	public boolean getDefaultBoolean(String name) {
-		return _prefImpl.getDefaultBoolean(wizardName+"_"+name);
+		return _prefImpl.getDefaultBoolean(wizardId+"_"+name);
 	}
 
 	public boolean getBoolean(String name) {
-		return _prefImpl.getBoolean(wizardName+"_"+name);
+		return _prefImpl.getBoolean(wizardId+"_"+name);
 	}
 
 	public void firePropertyChangeEvent(String name,Object oldValue,Object newValue) {
 		// The event is fired with the prefixed name, matching what listeners see from set calls.
-		_prefImpl.firePropertyChangeEvent(wizardName+"_"+name, oldValue, newValue);
+		_prefImpl.firePropertyChangeEvent(wizardId+"_"+name, oldValue, newValue);
 	}
 
 	public boolean contains(String name) {
-		return _prefImpl.contains(wizardName+"_"+name);
+		return _prefImpl.contains(wizardId+"_"+name);
 	}
 
 	public void addPropertyChangeListener(IPropertyChangeListener listener) {
-		// No wrapping takes place, so a listener comparing keys must expect the "wizardName_"
+		// No wrapping takes place, so a listener comparing keys must expect the "<wizard id>_"
 		// prefix.
 		_prefImpl.addPropertyChangeListener(listener);
 	}

@@ -474,18 +474,16 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 
 			
 			String interactionSrcPath = getUrlFromFile(WIZARD_INTERACTION_JS);
-            String interactionDstPath = getUrlFromFile(WIZARD_ENGINE_JS);
+            String engineSrcPath = getUrlFromFile(WIZARD_ENGINE_JS);
 			
           	// The bundled scripts are copied next to the generated wizard.html so the page can
           	// load them relative to its own URL. Files.copy without options throws when the target
           	// exists; copyFile catches and prints that, so a second build keeps the earlier copy.
-          	String engineSrcPath = getUrlFromFile(f.toURI().toString().replace("wizard.html", "wizardInteraction.js"));
-          	// Despite the names, wizardInteraction.js is copied to wizardInteraction.js and
-          	// wizardEngine.js to wizardEngine.js.
-          	copyFile("file://"+interactionSrcPath, "file://"+engineSrcPath);
+          	String interactionDestPath = getUrlFromFile(f.toURI().toString().replace("wizard.html", "wizardInteraction.js"));
+          	copyFile("file://"+interactionSrcPath, "file://"+interactionDestPath);
           	
         	String engineDestPath = getUrlFromFile(f.toURI().toString().replace("wizard.html", "wizardEngine.js"));
-          	copyFile("file://"+interactionDstPath, "file://"+engineDestPath);
+          	copyFile("file://"+engineSrcPath, "file://"+engineDestPath);
 			
 			_browser.addLocationListener(new LocationListener() {
 				
@@ -628,15 +626,15 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
             return;
         }
         
-        boolean decoded=true;
+        boolean resolved=true;
         
-        String url1Path = getUrlFromFile(WIZARD_INTERACTION_JS);
-        decoded=decoded && url1Path != null;
+        String interactionPath = getUrlFromFile(WIZARD_INTERACTION_JS);
+        resolved=resolved && interactionPath != null;
         
-        String url2Path = getUrlFromFile(WIZARD_ENGINE_JS);
-        decoded=decoded && url2Path != null;
+        String enginePath = getUrlFromFile(WIZARD_ENGINE_JS);
+        resolved=resolved && enginePath != null;
    
-        if( decoded) {
+        if( resolved) {
             
             String script = loadScript;
             script += "function myInitFunction() {\n";
@@ -1031,7 +1029,7 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 		}
 	}
 	
-	private void printChildrenMessages(Diagnostic diagnostic, List<String> errors) {
+	private void collectChildrenMessages(Diagnostic diagnostic, List<String> errors) {
 		errors.add(diagnostic.getMessage());
 		for( Diagnostic child : diagnostic.getChildren()) {
 			errors.add(child.getMessage());
@@ -1045,14 +1043,14 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 	 * named attributes of different classes also match. The indent argument is passed down but not
 	 * used in the output.
 	 */
-	private void printDiagnostic(EObject model, EStructuralFeature property, Diagnostic diagnostic, String indent, List<String> errors) {
+	private void collectDiagnostic(EObject model, EStructuralFeature property, Diagnostic diagnostic, String indent, List<String> errors) {
 	    List<?> data = diagnostic.getData();
 	    if( data.size()==2) {
 	        if( data.get(1) instanceof EAttributeImpl) {
 	            EAttribute att = (EAttribute) data.get(1);
 	            
 	            if( att.getName().equals(property.getName())) {
-	                printChildrenMessages(diagnostic, errors);
+	                collectChildrenMessages(diagnostic, errors);
 	            }
 	        }
 	    } else if (data.size()==1) {
@@ -1060,12 +1058,12 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
                 EAttribute att = (EAttribute) data.get(0);
                 
                 if( att.getName().equals(property.getName())) {
-                    printChildrenMessages(diagnostic, errors);
+                    collectChildrenMessages(diagnostic, errors);
                 }
             }
 	    }
         for (Diagnostic child : diagnostic.getChildren()) {
-        	printDiagnostic(model, property, child, indent + "  ", errors); //$NON-NLS-1$
+        	collectDiagnostic(model, property, child, indent + "  ", errors); //$NON-NLS-1$
         }
     }
 	
@@ -1079,7 +1077,7 @@ public class WizardsEnginePage extends FormPage implements IWizardsEnginePage, I
 			// The whole model is validated again for each property, so the cost grows with the
 			// number of properties in the path.
 			Diagnostic diag = Diagnostician.INSTANCE.validate(model);
-			printDiagnostic(model, property, diag, "",errors); //$NON-NLS-1$
+			collectDiagnostic(model, property, diag, "",errors); //$NON-NLS-1$
 		}
 		return errors;
 	}

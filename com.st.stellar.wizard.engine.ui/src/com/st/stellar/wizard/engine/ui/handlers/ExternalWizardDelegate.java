@@ -68,12 +68,12 @@ public class ExternalWizardDelegate extends AbstractExternalWizard {
 	}
 
 	@Override
-	public boolean init(Component root, IEditorPart spc5Editor, ResourceSet input, String title) {
+	public boolean init(Component root, IEditorPart spc5Editor, ResourceSet resourceSet, String title) {
 		// Root and editor are also kept locally before forwarding, so this wrapper holds them as
 		// well as the delegate.
 		this.root = root;
 		this.baseEditor = spc5Editor;
-		return delegate.init(root, spc5Editor, input, title);
+		return delegate.init(root, spc5Editor, resourceSet, title);
 	}
 
 	@Override
@@ -153,8 +153,8 @@ public class ExternalWizardDelegate extends AbstractExternalWizard {
 	}
 
 	@Override
-	public boolean start(EObject propertyTypeGroup) {
-		return delegate.start(propertyTypeGroup);
+	public boolean start(EObject rootObject) {
+		return delegate.start(rootObject);
 	}
 
 	@Override
@@ -196,8 +196,8 @@ public class ExternalWizardDelegate extends AbstractExternalWizard {
 		if (extension != null) {
 			// The class is loaded through the contributing bundle's class loader, so it must be
 			// visible from that bundle.
-			Bundle bnd = Platform.getBundle(extension.getContributor().getName());
-			Class<?> delegateClass = bnd.loadClass(getDelegateClassName());
+			Bundle bundle = Platform.getBundle(extension.getContributor().getName());
+			Class<?> delegateClass = bundle.loadClass(getDelegateClassName());
 			// Only a direct subclass is accepted; a class deriving from a subclass of
 			// AbstractExternalWizard is rejected.
 			if (delegateClass.getSuperclass() == AbstractExternalWizard.class) {

@@ -144,19 +144,19 @@ public class ResetToDefaultHandler implements IHandler {
 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		IWorkbench iworkbench = PlatformUI.getWorkbench();
-		if (iworkbench != null) {
-			IWorkbenchWindow iworkbenchwindow = iworkbench
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		if (workbench != null) {
+			IWorkbenchWindow window = workbench
 					.getActiveWorkbenchWindow();
-			if (iworkbenchwindow != null) {
-				IWorkbenchPage iworkbenchpage = iworkbenchwindow
+			if (window != null) {
+				IWorkbenchPage page = window
 						.getActivePage();
-				if (iworkbenchpage != null) {
-					IEditorPart ieditorpart = iworkbenchpage.getActiveEditor();
+				if (page != null) {
+					IEditorPart editor = page.getActiveEditor();
 					// The cast assumes isEnabled has already confirmed that the active editor is a
 					// ComponentEditor.
-					ComponentEditor clkEditor = (ComponentEditor) ieditorpart;
-					Component comp = getComponent(clkEditor.getResourceSet());
+					ComponentEditor componentEditor = (ComponentEditor) editor;
+					Component comp = getComponent(componentEditor.getResourceSet());
 					if (MessageDialog
 							.openQuestion(Display.getDefault().getActiveShell(), "Reset confirmation",
 									"Clock values are going to be reset to their default values. Do you aggree?")) {
@@ -172,27 +172,27 @@ public class ResetToDefaultHandler implements IHandler {
 				        // Wizard and name are set through the editing domain's command stack, so
 				        // only these two changes go through commands.
 				        EditingDomain editingDomain = AdapterFactoryEditingDomain.getEditingDomainFor(comp);
-				        EAttribute featureID = ComponentPackage.eINSTANCE.getComponent_Wizard();  
-				        EClassifier eClassifier = featureID.getEType();
+				        EAttribute attribute = ComponentPackage.eINSTANCE.getComponent_Wizard();  
+				        EClassifier eClassifier = attribute.getEType();
 				        if (eClassifier instanceof EDataType) {
 				            EDataType eDataType = (EDataType) eClassifier;
 				            EFactory eFactory = eDataType.getEPackage().getEFactoryInstance();
 				            // The saved wizard string is converted back through the attribute's
 				            // data type factory.
 				            Object newValue = eFactory.createFromString(eDataType, wizard);
-				            Command command = SetCommand.create(editingDomain, comp, featureID, newValue);
+				            Command command = SetCommand.create(editingDomain, comp, attribute, newValue);
 				            editingDomain.getCommandStack().execute(command);
 				        }
 						// reset component name to the file name without extension
-				        featureID = ComponentPackage.eINSTANCE.getComponent_Name();  
-				        eClassifier = featureID.getEType();
+				        attribute = ComponentPackage.eINSTANCE.getComponent_Name();  
+				        eClassifier = attribute.getEType();
 				        if (eClassifier instanceof EDataType) {
 				            EDataType eDataType = (EDataType) eClassifier;
 				            EFactory eFactory = eDataType.getEPackage().getEFactoryInstance();
 				            // For example, a resource ending in "clock.cfg" gives the name
 				            // "clock". A file without a dot gives null.
 				            Object newValue = eFactory.createFromString(eDataType, fileName(comp.eResource().getURI()));
-				            Command command = SetCommand.create(editingDomain, comp, featureID, newValue);
+				            Command command = SetCommand.create(editingDomain, comp, attribute, newValue);
 				            editingDomain.getCommandStack().execute(command);
 				        }
 				        // The configurator reset is deferred until the current UI event finishes,
@@ -226,16 +226,16 @@ public class ResetToDefaultHandler implements IHandler {
 
 	@Override
 	public boolean isEnabled() {
-		IWorkbench iworkbench = PlatformUI.getWorkbench();
-		if (iworkbench != null) {
-			IWorkbenchWindow iworkbenchwindow = iworkbench
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		if (workbench != null) {
+			IWorkbenchWindow window = workbench
 					.getActiveWorkbenchWindow();
-			if (iworkbenchwindow != null) {
-				IWorkbenchPage iworkbenchpage = iworkbenchwindow
+			if (window != null) {
+				IWorkbenchPage page = window
 						.getActivePage();
-				if (iworkbenchpage != null) {
-					IEditorPart ieditorpart = iworkbenchpage.getActiveEditor();
-					if (ieditorpart instanceof ComponentEditor) {
+				if (page != null) {
+					IEditorPart editor = page.getActiveEditor();
+					if (editor instanceof ComponentEditor) {
 						return true;
 					}
 				}
