@@ -22,7 +22,7 @@ import org.eclipse.ui.IEditorPart;
 import org.junit.jupiter.api.Test;
 
 /**
- * The transition table of the wizards' state machine (J3, J11).
+ * The transition table of the wizards' state machine.
  */
 class AbstractExternalWizardTest {
 

@@ -20,7 +20,7 @@ import org.eclipse.ui.commands.ICommandService;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1: the plug-in's start and its wizard registry.
+ * The plug-in's start and its wizard registry.
  */
 class ActivatorTest {
 

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5 to J10: the browser functions, called from the wizard page's JavaScript.
+ * The browser functions, called from the wizard page's JavaScript.
  */
 class BrowserFunctionsTest {
 

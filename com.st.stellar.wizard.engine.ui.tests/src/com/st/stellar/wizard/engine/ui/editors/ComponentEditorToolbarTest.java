@@ -19,7 +19,7 @@ import org.eclipse.jface.action.IAction;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2 and J13: the component editor's toolbar.
+ * The component editor's toolbar.
  */
 class ComponentEditorToolbarTest {
 

@@ -10,7 +10,7 @@ import org.eclipse.emf.common.util.URI;
 import org.junit.jupiter.api.Test;
 
 /**
- * J14: the wizard editor's input.
+ * The wizard editor's input.
  */
 class WizardEngineEditorInputTest {
 

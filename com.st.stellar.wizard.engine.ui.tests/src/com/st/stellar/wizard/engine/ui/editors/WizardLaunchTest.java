@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.Test;
 
 /**
- * J3, J4, J11 and J16: the wizard action opens the wizard page, closing it ends the wizard.
+ * The wizard action opens the wizard page, closing it ends the wizard.
  */
 class WizardLaunchTest {
 

@@ -13,7 +13,7 @@ import com.st.stellar.wizard.engine.ui.WizardsEngine;
 import org.junit.jupiter.api.Test;
 
 /**
- * J15: a wizard extension whose class is ExternalWizardDelegate.
+ * A wizard extension whose class is ExternalWizardDelegate.
  */
 class ExternalWizardDelegateTest {
 

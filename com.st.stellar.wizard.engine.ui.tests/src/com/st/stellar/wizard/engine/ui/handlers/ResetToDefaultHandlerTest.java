@@ -32,7 +32,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
 
 /**
- * J12: the reset to defaults command.
+ * The reset to defaults command.
  */
 class ResetToDefaultHandlerTest {
 
